@@ -1,0 +1,17 @@
+package dev.evvilin.visualizer
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Called before setContent so the window lays out edge to edge from the first frame.
+        enableEdgeToEdge()
+        setContent {
+        }
+    }
+
+}
