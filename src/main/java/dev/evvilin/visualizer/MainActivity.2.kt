@@ -125,9 +125,9 @@ fun VisualizerScreen(modifier: Modifier = Modifier) {
             } else {
                 Text("Listening to global output. Play music in another app to see data.")
                 Spacer(Modifier.height(8.dp))
-                WaveformView(waveformBytes = waveform)
+                WaveformView(data = waveform)
                 Spacer(Modifier.height(8.dp))
-                FftBarsView(fftBytes = fft)
+                FftBarsView(data = fft)
                 Spacer(Modifier.height(12.dp))
                 HorizontalDivider()
                 Spacer(Modifier.height(12.dp))
