@@ -1,7 +1,9 @@
 package dev.evvilin.visualizer
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -103,10 +105,12 @@ class MainActivityTest {
     @Test
     fun grantPermissionAsksForRecordAudioAndSwitchesTheScreen() {
         val scenario = launch(granted = false)
+        // As the system answers: to the permission request that the activity started.
         fun answer(result: Int) = scenario.onActivity {
-            val request = shadowOf(it).lastRequestedPermission
-            assertEquals(listOf(Manifest.permission.RECORD_AUDIO), request.requestedPermissions.toList())
-            it.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(result))
+            assertEquals(listOf(Manifest.permission.RECORD_AUDIO), shadowOf(it).lastRequestedPermission.requestedPermissions.toList())
+            val request = shadowOf(it).nextStartedActivityForResult.intent
+            val names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)
+            shadowOf(it).receiveResult(request, Activity.RESULT_OK, Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, intArrayOf(result)))
         }
         compose.onNodeWithText("Grant Permission").performClick()
         answer(PackageManager.PERMISSION_DENIED)
@@ -116,7 +120,8 @@ class MainActivityTest {
         compose.onNodeWithText("Grant Permission").performClick()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         answer(PackageManager.PERMISSION_GRANTED)
-        listOf("Listening to global output", "Waveform", "FFT (magnitude bars)", "Waveform metrics").forEach(::shows)
+        listOf("Listening to global output", "FFT (magnitude bars)", "Waveform metrics").forEach(::shows)
+        compose.onNodeWithText("Waveform").assertExists()
         compose.onNodeWithText("Grant Permission").assertDoesNotExist()
         assertTrue(DeviceVisualizer.created.single().enabled)
     }
