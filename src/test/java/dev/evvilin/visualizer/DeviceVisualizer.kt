@@ -5,6 +5,7 @@ import android.os.Parcel
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowVisualizer
 
 /**
@@ -29,6 +30,15 @@ class DeviceVisualizer : ShadowVisualizer() {
         val created = mutableListOf<Visualizer>()
         val sessions = mutableListOf<Int>()
         var refuse = false
+
+        /** Hands one capture to the Visualizer made last, as the device would. */
+        fun feed(waveform: ByteArray, fft: ByteArray) {
+            val capture = object : ShadowVisualizer.VisualizerSource {
+                override fun getWaveForm(bytes: ByteArray) = 0.also { waveform.copyInto(bytes) }
+                override fun getFft(bytes: ByteArray) = 0.also { fft.copyInto(bytes) }
+            }
+            Shadow.extract<ShadowVisualizer>(created.last()).apply { setSource(capture) }.triggerDataCapture()
+        }
 
         @JvmStatic
         @Implementation

@@ -6,7 +6,6 @@ import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.media.audiofx.Visualizer
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -30,8 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowVisualizer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceVisualizer::class])
@@ -55,23 +52,13 @@ class MainActivityTest {
 
     private fun shows(text: String) = compose.onNodeWithText(text, substring = true).assertExists()
 
-    private fun feed(waveform: ByteArray, fft: ByteArray) = compose.runOnIdle {
-        val capture = object : ShadowVisualizer.VisualizerSource {
-            override fun getWaveForm(bytes: ByteArray) = 0.also { waveform.copyInto(bytes) }
-            override fun getFft(bytes: ByteArray) = 0.also { fft.copyInto(bytes) }
-        }
-        Shadow.extract<ShadowVisualizer>(DeviceVisualizer.created.last()).apply { setSource(capture) }.triggerDataCapture()
-    }
+    private fun feed(waveform: ByteArray, fft: ByteArray) = compose.runOnIdle { DeviceVisualizer.feed(waveform, fft) }
 
     /** Pixels of the screen in [color], row by row. */
     private fun pixels(scenario: ActivityScenario<MainActivity>, color: Long): List<List<Boolean>> {
         lateinit var bitmap: Bitmap
         compose.waitForIdle()
-        scenario.onActivity {
-            val view = it.window.decorView
-            bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
-        }
+        scenario.onActivity { bitmap = screenOf(it) }
         return List(bitmap.height) { y -> List(bitmap.width) { x -> bitmap.getPixel(x, y) == color.toInt() } }
     }
 

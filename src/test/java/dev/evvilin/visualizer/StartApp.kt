@@ -1,6 +1,7 @@
 package dev.evvilin.visualizer
 
 import android.Manifest
+import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -15,8 +16,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowVisualizer
 import java.io.File
 import kotlin.math.sin
 
@@ -36,27 +35,21 @@ class StartApp {
         }
         val scenario = ActivityScenario.launch(MainActivity::class.java)
         // With the permission, one capture of a sine wave is fed to the Visualizer the app made.
-        DeviceVisualizer.created.lastOrNull()?.let { visualizer ->
-            val audio = object : ShadowVisualizer.VisualizerSource {
-                override fun getWaveForm(waveform: ByteArray) = 0.also {
-                    for (i in waveform.indices) waveform[i] = (128 + 100 * sin(i / 40.0)).toInt().toByte()
-                }
-
-                override fun getFft(fft: ByteArray) = 0.also { for (i in fft.indices) fft[i] = (90 - i % 90).toByte() }
-            }
-            compose.runOnIdle {
-                Shadow.extract<ShadowVisualizer>(visualizer).apply { setSource(audio) }.triggerDataCapture()
-            }
+        if (DeviceVisualizer.created.isNotEmpty()) compose.runOnIdle {
+            DeviceVisualizer.feed(ByteArray(1024) { (128 + 100 * sin(it / 40.0)).toInt().toByte() }, ByteArray(1024) { (90 - it % 90).toByte() })
         }
         compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
             .fetchSemanticsNodes().forEach { println(it.config[SemanticsProperties.Text].joinToString()) }
         val png = File("target/screenshot.png")
         scenario.onActivity { activity ->
-            val view = activity.window.decorView
-            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
-            png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            png.outputStream().use { screenOf(activity).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         println("Screenshot: ${png.absolutePath}")
     }
+}
+
+/** The activity's screen, drawn into a bitmap. */
+fun screenOf(activity: Activity): Bitmap {
+    val view = activity.window.decorView
+    return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
 }
