@@ -18,6 +18,7 @@ class VisualizerController(
         if (visualizer != null) return
         try {
             val v = Visualizer(audioSessionId)
+            visualizer = v
             // The range is [min, max], so index 1 picks the largest capture size.
             val cap = Visualizer.getCaptureSizeRange().let { it[1] } // max supported
             v.captureSize = cap
@@ -37,10 +38,9 @@ class VisualizerController(
 
             // Enabled only after the capture size and listener are configured.
             v.enabled = true
-            visualizer = v
         } catch (e: Throwable) {
-            // stop resets the field to null so a later start can retry; the error still reaches
-            // the caller.
+            // stop releases a Visualizer already made and resets the field to null so a later start
+            // can retry; the error still reaches the caller.
             stop()
             throw e
         }
