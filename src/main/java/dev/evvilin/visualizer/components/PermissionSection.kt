@@ -1,5 +1,6 @@
 package dev.evvilin.visualizer.components
 
+import android.Manifest
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
@@ -29,7 +30,7 @@ fun PermissionSection(
         // The launcher's Boolean result reports the user's choice; this composable does not read
         // it and relies on permissionGranted being updated by the caller.
         Button(onClick = {
-            requestPermissionLauncher.launch("android.permission.RECORD_AUDIO")
+            requestPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
         }) {
             Text("Grant Permission")
         }
