@@ -20,7 +20,7 @@ class VisualizerController(
             val v = Visualizer(audioSessionId)
             visualizer = v
             // The range is [min, max], so index 1 picks the largest capture size.
-            val cap = Visualizer.getCaptureSizeRange().let { it[1] } // max supported
+            val cap = Visualizer.getCaptureSizeRange()[1] // max supported
             v.captureSize = cap
 
             // Capture rates are in milliHertz; this asks for half the maximum rate.
